@@ -78,12 +78,17 @@ public class UserMainWidgetTest {
 		((UserMainPresenter) panel.getPresenter()).fillWithLocalUserData();
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+	/** Runs the main looper every 10 ms until the condition holds or the tries run out. */
+	private static boolean idleUntil(BooleanSupplier condition, int tries) {
+		for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
 			LockSupport.parkNanos(10_000_000);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(condition.getAsBoolean());
+		return condition.getAsBoolean();
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		assertTrue(idleUntil(condition, 500));
 	}
 
 	private String text(int id) {
@@ -112,10 +117,7 @@ public class UserMainWidgetTest {
 		((TextView) panel.findViewById(R.id.usercenter_textview_nickname)).setText("");
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
 				.sendBroadcast(new Intent(ControllerFactory.getAppController().getUserDetailRefreshAction()));
-		for (int i = 0; i < 30; i++) {
-			LockSupport.parkNanos(10_000_000);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> false, 30);
 	}
 
 	@Test
