@@ -57,9 +57,9 @@ public class UserMainPresenter extends Presenter{
 					// updated.
 					currUser = data;
 					//过滤本人头像
-					for(int index = 0; index < currUser.getVisitors().size(); index ++){
+					for(int index = 0; currUser.getVisitors() != null && index < currUser.getVisitors().size(); index ++){
 						if(currUser.getVisitors().get(index).getUid().equals(currUser.getUid())){
-							currUser.getVisitors().remove(index);
+							currUser.getVisitors().remove(index--);
 						}
 					}
 					// The view is refreshed first, then the result is stored as the local user.

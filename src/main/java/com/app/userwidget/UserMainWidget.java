@@ -286,15 +286,14 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
 			}
 		});
 		dialog.show();
-		// Sizing is applied after show(). width holds heightPixels and height holds widthPixels.
-		// On 1080x1920 the dialog gets 1920*0.5 = 960; on 1920x1080 it gets 1080*0.9 = 972.
+		// Sizing is applied after show(): 90% of the screen width in portrait, 50% in landscape.
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		int width =metrics.heightPixels;
-		int height = metrics.widthPixels;
+		int width =metrics.widthPixels;
+		int height = metrics.heightPixels;
 		if(height > width){
 			lp.width = (int)(width * 0.9);
 		}else{

@@ -159,8 +159,10 @@ public class UserMainWidgetTest {
 		assertEquals(View.GONE, visibility(R.id.pgb_user_main_widget_load));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("current_user", "").contains("Lin"));
+		show("{'sid':'s2'}");
 		sendRefresh();
 		waitFor(() -> text(R.id.usercenter_textview_nickname).contains("Lin"));
+		assertEquals(View.VISIBLE, visibility(R.id.layout_user_main_no_guest));
 	}
 
 	@Test
