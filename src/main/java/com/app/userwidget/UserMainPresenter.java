@@ -76,7 +76,7 @@ public class UserMainPresenter extends Presenter{
 		return iview;
 	}
 	@Override
-	public void onCreate(Context arg0) {		
+	public void onCreate(Context context) {		
 	}
 	@Override
 	public void onDestroy() {
