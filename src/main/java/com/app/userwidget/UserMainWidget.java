@@ -44,7 +44,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
     private UserMainPresenter presenter = null;
     private ImagePresenter imgPresenter = null;
     private Button btn_userCenter_photo;
-    private Button btn_userCenter_condition;
+    private Button btn_userCenter_appstore;
     private Button btn_userCenter_info;
     private Button btn_userCenter_setting;
     private CircleImageView imgView_usercenter_avatar;
@@ -100,7 +100,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
         txt_usercenter_money = (TextView) findViewById(R.id.usercenter_textview_money);
         txt_usercenter_visitors = (TextView) findViewById(R.id.usercenter_textview_visitors);
         btn_userCenter_photo = (Button) findViewById(R.id.buttonphoto);
-        btn_userCenter_condition = (Button) findViewById(R.id.buttonappstore);
+        btn_userCenter_appstore = (Button) findViewById(R.id.buttonappstore);
         btn_userCenter_info = (Button) findViewById(R.id.buttoninformation);
         btn_userCenter_setting = (Button) findViewById(R.id.buttonsetting);
         btn_userCenter_power = (RelativeLayout)findViewById(R.id.layout_usercenter_power);
@@ -142,7 +142,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
         imgView_usercenter_mobile.setOnClickListener(this);
         imgView_usercenter_idcard.setOnClickListener(this);
         btn_userCenter_photo.setOnClickListener(this);
-        btn_userCenter_condition.setOnClickListener(this);
+        btn_userCenter_appstore.setOnClickListener(this);
         btn_userCenter_info.setOnClickListener(this);
         btn_userCenter_setting.setOnClickListener(this);
         btn_userCenter_power.setOnClickListener(this);
