@@ -391,40 +391,40 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
 	public void onClick(View v) {
 		// Dispatches by view id. The recharge area and the no-guest panel have no IUserMainView
 		// method, so they are routed here directly.
-		int index = v.getId();
-		if(R.id.buttonappstore == index){
+		int id = v.getId();
+		if(R.id.buttonappstore == id){
 			toAppstore();
-		}else if(R.id.buttoninformation == index){
+		}else if(R.id.buttoninformation == id){
 			//用户信息
 			toUserInfo();
-		}else if(R.id.buttonphoto == index){
+		}else if(R.id.buttonphoto == id){
 			//相册
 			toAlbum();
-		}else if(R.id.buttonsetting == index){
+		}else if(R.id.buttonsetting == id){
 			//设置
 			toSetting();
-		}else if(R.id.layout_usercenter_power == index){
+		}else if(R.id.layout_usercenter_power == id){
 			//充值中心
 			toPowerCenter();
-		}else if(R.id.imageview_usercenter_medal_credit == index){
+		}else if(R.id.imageview_usercenter_medal_credit == id){
 			//信誉分
 			toCredit();
-		}else if(R.id.imageview_usercenter_medal_monthly == index){
+		}else if(R.id.imageview_usercenter_medal_monthly == id){
 			//包月
 			toMonthly();
-		}else if(R.id.imageview_usercenter_medal_member == index){
+		}else if(R.id.imageview_usercenter_medal_member == id){
 			//vip
 			toVIP();
-		}else if(R.id.imageview_medal_mobile == index){
+		}else if(R.id.imageview_medal_mobile == id){
 			//绑定手机
 			toBindMobile();
-		}else if(R.id.imageview_medal_idcard == index){
+		}else if(R.id.imageview_medal_idcard == id){
 			//身份证认证
 			toAuthIDCard();
-		}else if(R.id.usercenter_imageview_avatar == index){
+		}else if(R.id.usercenter_imageview_avatar == id){
 			//设置头像
 			setAvatar();
-		}else if(R.id.layout_user_main_no_guest == index){
+		}else if(R.id.layout_user_main_no_guest == id){
 			//去圆粉
 			presenter.getFunctionRouter().yuanfen();
 		}
