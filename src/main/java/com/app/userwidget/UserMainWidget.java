@@ -350,7 +350,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
 	};
 	@Override
 	public void toMonthly() {
-		presenter.getFunctionRouter().messageMonth();;
+		presenter.getFunctionRouter().messageMonth();
 	};
 	@Override
 	public void toVIP() {
