@@ -443,7 +443,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
 						// round(25.0)/100 = 0.25.
 						float percent = Math.round(bytesWritten * 1.0f / totalSize * 100) / 100.0f;
 						imgView_usercenter_avatar.setPercent(percent);
-						MLog.i("aaaa", percent + "");
+						MLog.i("UserMainWidget", percent + "");
 					}
 				}
 				
