@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
@@ -213,7 +214,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView, View.On
 		txt_usercenter_visitors.setText(getResources().getString(R.string.string_user_main_widget_visitor_num) + presenter.howManyPeopleSeeMe() + ")");
 		// An out-of-range score passes 0 to setImageResource, which leaves the view empty. For
 		// example, honest 3 shows honest_3, while -1 or 6 shows nothing.
-		int honest = 0;
+		int honest = Resources.ID_NULL;
 		if(currUser.getHonest() > -1 && currUser.getHonest() < honestImage.length){
 			honest = honestImage[currUser.getHonest()];
 		}
